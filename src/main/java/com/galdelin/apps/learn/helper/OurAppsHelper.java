@@ -1,0 +1,8 @@
+package com.galdelin.apps.learn.helper;
+
+/**
+ * Has no members.
+ */
+public class OurAppsHelper 
+{
+}
