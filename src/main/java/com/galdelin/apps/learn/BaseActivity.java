@@ -174,10 +174,8 @@ public class BaseActivity extends SherlockActivity implements
 		String sdkTwitterWebsite = getString(R.string.twitter_website);
 		String sdkAdminAccount = getString(R.string.twitter_account_admin);
 
-		// The market link is built for this package name with "pro" appended, and that link is
-		// then passed through getMarketLink a second time below.
-		String proVersionPackageName = _activityHelper.getMarketLink(this
-				.getPackageName() + "pro");
+		// The market link below is built for this package name with "pro" appended.
+		String proVersionPackageName = this.getPackageName() + "pro";
 
 		// Replace the placeholder with actual version number from package
 		html = html.replace("[number_version]", versionNumber);

@@ -29,7 +29,7 @@ public class DateHelper
 	public static int convertMillisecondsToMinutes(Long milliseconds)
 	{
 		int res = 0;
-		res = (int) ((milliseconds / (1000*60)) % 60);
+		res = (int) (milliseconds / (1000*60));
 		return res;
 	}
 }

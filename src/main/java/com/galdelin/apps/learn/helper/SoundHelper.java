@@ -43,15 +43,9 @@ public class SoundHelper
 				int resID = _c.getResources().getIdentifier(_fileName, "raw", _c.getPackageName());
 				_mediaPlayer = MediaPlayer.create(_c, resID);
 
-				_mediaPlayer.setOnPreparedListener (new MediaPlayer.OnPreparedListener() {
-
-					public void onPrepared (MediaPlayer mp) {
-						// Change background at this point
-						currentVoiceButton.setPressed(true);
-
-						_mediaPlayer.start();
-					}
-				});
+				// create() hands the player back already prepared, so it is started here
+				currentVoiceButton.setPressed(true);
+				_mediaPlayer.start();
 
 				_mediaPlayer.setOnCompletionListener (new MediaPlayer.OnCompletionListener() {
 
