@@ -168,7 +168,11 @@ public class PhraseListTest {
 	}
 
 	@Test
-	public void searchListsTheMatchingTitlesWithTheirCount() {
+	public void searchListsTheMatchingTitlesWithTheirCount() throws Exception {
+		// every screen's search request goes to the phrase search
+		assertEquals(".ItemsSearchActivity", RuntimeEnvironment.getApplication().getPackageManager()
+				.getApplicationInfo("com.galdelin.apps.learn", android.content.pm.PackageManager.GET_META_DATA)
+				.metaData.getString("android.app.default_searchable"));
 		Intent search = new Intent(Intent.ACTION_SEARCH).setPackage("com.galdelin.apps.learn")
 				.putExtra(android.app.SearchManager.QUERY, "PLEASE");
 		// the search UI hands its query to the activity that the manifest names for it
