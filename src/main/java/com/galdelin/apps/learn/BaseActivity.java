@@ -2,6 +2,7 @@ package com.galdelin.apps.learn;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -195,10 +196,9 @@ public class BaseActivity extends SherlockActivity implements
 		// Replace mail support link with custom url from resource file
 		String mailSubject = "Support%20request%20for%20" + sdkAppName
 				+ "%20version%20" + versionNumber + "%20on%20" + sdkMarketName;
-		// The body newlines are raw characters while the rest of the mailto text uses %20, so the
-		// body mixes raw and percent-encoded text.
-		String mailBody = "\n\n\n\n\n\n" + "Sent%20from%20"
-				+ Build.MODEL;
+		// The body is percent-encoded like the subject, newlines and the device model included.
+		String mailBody = "%0A%0A%0A%0A%0A%0A" + "Sent%20from%20"
+				+ Uri.encode(Build.MODEL);
 		String supportEmail = "mailto:" + sdkSupportMail + "?subject="
 				+ mailSubject + "&body=" + mailBody;
 		String urlEmailSupport = "<a href='" + supportEmail + "'>"

@@ -3,6 +3,7 @@ package com.galdelin.apps.learn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,13 @@ public class OurAppsTest {
 		spinner.setSelection(2);
 		Screens.idle();
 		assertEquals("market://details?id=com.galdelin.apps.learnitalian", Screens.next(activity).getDataString());
+
+		// an installed one with nothing to launch starts nothing
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(
+				new ComponentName("com.galdelin.apps.learnitalian", "com.galdelin.apps.learnitalian.Service"));
+		spinner.setSelection(2);
+		Screens.idle();
+		assertNull(Screens.next(activity));
 	}
 
 	@Test
@@ -154,14 +162,14 @@ public class OurAppsTest {
 		assertFalse(waitForFetch(1000));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		long day = TimeUnit.DAYS.toMillis(1);
+		long hour = TimeUnit.HOURS.toMillis(1);
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
-				.putLong("ourapp_lastupdate", System.currentTimeMillis() - day).commit();
+				.putLong("ourapp_lastupdate", System.currentTimeMillis() - 23 * hour).commit();
 		Screens.launch();
 		assertFalse(waitForFetch(1000));
 
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
-				.putLong("ourapp_lastupdate", System.currentTimeMillis() - 61 * day).commit();
+				.putLong("ourapp_lastupdate", System.currentTimeMillis() - 25 * hour).commit();
 		Screens.launch();
 		assertTrue(waitForFetch(10000));
 	}

@@ -182,8 +182,8 @@ public class ActionBarHelper
 		Long 	lastUpdate 		= PreferenceManager.getDefaultSharedPreferences(_activity).getLong("ourapp_lastupdate", 0);
 		Long 	currentDate 	= new Date().getTime();
 		Long 	diff 			= currentDate - lastUpdate;
-		// fetch the list when it was never loaded or is outdated, and only while online
-		if( (lastUpdate==0||(DateHelper.convertMillisecondsToMinutes(diff)>86400) ) && ConnectionHelper.isOnline(_activity))
+		// fetch the list when it was never loaded or is older than a day, and only while online
+		if( (lastUpdate==0||(DateHelper.convertMillisecondsToMinutes(diff)>60*24) ) && ConnectionHelper.isOnline(_activity))
 		{
 			// The timestamp is appended as a bare query parameter so every request URL differs,
 			// e.g. "...&market=google&1700000000000".
@@ -361,6 +361,8 @@ public class ActionBarHelper
 					Log.i("DownloadJSONFile", e.getMessage());
 				}
 				
+				ourAppsModel.close();
+				
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);
 				Date dt = new Date();
 				prefs.edit().putLong("ourapp_lastupdate", dt.getTime()).commit();
@@ -389,6 +391,7 @@ public class ActionBarHelper
 			OurAppsModel ourAppsModel 	= new OurAppsModel(_activity);
 			// iconFlag is empty, not null, if the download failed, and is stored as is.
 			ourAppsModel.updateIcon(phraseId, iconFlag);
+			ourAppsModel.close();
 		}
 	}
 	

@@ -34,11 +34,14 @@ public class ActivityHelper
 
 	        final PackageManager manager = _activity.getPackageManager();
 
-	        // getLaunchIntentForPackage returns null for a package with no launcher activity,
-	        // which would throw on the next line.
+	        // getLaunchIntentForPackage returns null for a package with no launcher activity, and
+	        // then nothing is started.
 	        Intent i = manager.getLaunchIntentForPackage(targetPackage);
-	        i.addCategory(Intent.CATEGORY_LAUNCHER);
-	        _activity.startActivity(i);
+	        if (i != null)
+	        {
+	        	i.addCategory(Intent.CATEGORY_LAUNCHER);
+	        	_activity.startActivity(i);
+	        }
 		}
 	}
 	public void lanchDetailPageOnMarket(String targetPackage)

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +27,11 @@ public class DownloadHelper
 	 */
 	private static long total=0;
 	
-	public static void dowloadFileFromUrl(String srcFile, String destFile)
+	/**
+	 * Returns false when the download fails; a file whose copy broke off is deleted, so that no
+	 * partial file is left behind.
+	 */
+	public static Boolean dowloadFileFromUrl(String srcFile, String destFile)
 	{
 
 		Log.i("dowloadFile", "Download "+srcFile+" and save to "+destFile);
@@ -38,23 +43,31 @@ public class DownloadHelper
 			   // A second stream is opened with openStream; the connected connection above is not
 			   // the one read.
 			   InputStream input = new BufferedInputStream(url.openStream());
-			   OutputStream output = new FileOutputStream(destFile);
-	
-			   byte data[] = new byte[1024];
-			   int count;
-			   total 	= 0;
-			   
-			   while ((count = input.read(data)) != -1) {
-			     total += count;
-			     
-			     output.write(data, 0, count);
+			   try (input; OutputStream output = new FileOutputStream(destFile))
+			   {
+				   byte data[] = new byte[1024];
+				   int count;
+				   total 	= 0;
+				   
+				   while ((count = input.read(data)) != -1) {
+				     total += count;
+				     
+				     output.write(data, 0, count);
+				   }
+				   
+				   output.flush();
 			   }
+			   catch (IOException e)
+			   {
+				   new File(destFile).delete();
+				   throw e;
+			   }
+			   return true;
 			   
-			   output.flush();
-			   output.close();
-			   input.close();
-			   
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e("dowloadFile", "" + e.getMessage());
+		}
+		return false;
 	}
 	
 	public static byte[] downloadImageFromUrl(String urlFile)
@@ -68,9 +81,12 @@ public class DownloadHelper
 			InputStream is 		= ucon.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is, 128);
 			int current 		= 0;
-			while ((current = bis.read()) != -1)
+			try (bis)
 			{
-				barb.append((byte) current);
+				while ((current = bis.read()) != -1)
+				{
+					barb.append((byte) current);
+				}
 			}
 		} catch (MalformedURLException e)
 		{

@@ -22,9 +22,6 @@ import java.util.Date;
 @SuppressLint("NewApi")
 public class FileHelper
 {
-	private static BufferedReader 	inputReader;
-	private static BufferedReader 	bufferedReader;
-
 	/**
 	 * Check if external storage is write-able
 	 *
@@ -83,15 +80,13 @@ public class FileHelper
 	 */
 	public static Boolean writeFileToInternalStorage(Context context, String fileName, String content)
 	{
-		try
+		// MODE_PRIVATE truncates an existing file, so old content is replaced rather than
+		// appended to.
+		try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE))
 		{
-			// MODE_PRIVATE truncates an existing file, so old content is replaced rather than
-			// appended to.
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			// getBytes() uses the platform default charset, so readers must decode with the same
 			// one.
 			fos.write(content.getBytes());
-			fos.close();
 		}
 		catch (Exception ex)
 		{
@@ -120,10 +115,8 @@ public class FileHelper
 		// Stays empty if the file cannot be opened, so callers cannot tell a missing file from an
 		// empty one.
 		String        cContent	= "";
-		try
+		try (BufferedReader inputReader = new BufferedReader(new InputStreamReader( context.openFileInput(fileName))))
 		{
-			BufferedReader inputReader = new BufferedReader(new InputStreamReader( context.openFileInput(fileName)));
-
 			StringBuffer stringBuffer = new StringBuffer();
 
 			String 	inputString = "";
@@ -157,10 +150,8 @@ public class FileHelper
 		File file = new File(fileName);
 		StringBuilder text = new StringBuilder();
 
-		try
+		try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file)))
 		{
-			// Stored in a static field, so concurrent calls share and overwrite the same reader.
-			bufferedReader = new BufferedReader(new FileReader(file));
 		  	String line;
 
 		    while ((line = bufferedReader.readLine()) != null)
@@ -170,7 +161,9 @@ public class FileHelper
 		    }
 		}
 		catch (IOException ex)
-		{}
+		{
+			Log.e("readFileFromSDCard", "" + ex.getMessage());
+		}
 
 		return text.toString();
 	}
@@ -197,9 +190,10 @@ public class FileHelper
 				// SDCard Directory
 				File myFile = new File(context.getExternalFilesDir(null), fileName);
 				// FileOutputStream truncates an existing file, so the write fully replaces it.
-				FileOutputStream fos = new FileOutputStream(myFile);
-				fos.write(content.getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(myFile))
+				{
+					fos.write(content.getBytes());
+				}
 				// Success is reported only from inside the mounted branch; every other path falls
 				// through to false.
 				return true;
@@ -229,11 +223,9 @@ public class FileHelper
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			File myFile = new File(context.getExternalFilesDir(null), fileName);
-			try
+			try (FileInputStream inputStream = new FileInputStream( myFile );
+					BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream)))
 			{
-				FileInputStream inputStream = new FileInputStream( myFile );
-
-				inputReader = new BufferedReader(new InputStreamReader(inputStream));
 				StringBuffer stringBuffer = new StringBuffer();
 				String inputString = "";
 
@@ -344,9 +336,8 @@ public class FileHelper
 		File pathDirectory = new File(StorageAbsolutePath);
 		if (!pathDirectory.exists())
 		{
-			// mkdir creates only the last path segment; if a parent is missing nothing is created
-			// and the result is not checked.
-			pathDirectory.mkdir();
+			// mkdirs also creates missing parent folders; the result is not checked.
+			pathDirectory.mkdirs();
 		}
 	}
 }

@@ -33,9 +33,10 @@ public class SoundHelper
 		final ImageView currentVoiceButton = (ImageView)parentView.findViewById(R.id.bVoice);
 
 		// A tap while sound is playing is ignored rather than restarting; a finished player is
-		// replaced without being released.
+		// released before it is replaced.
 		if (_mediaPlayer == null || (_mediaPlayer !=null && !_mediaPlayer.isPlaying())){
 
+			stop();
 			try
 			{
 				// Returns 0 when no raw resource has this name; create then returns null and the

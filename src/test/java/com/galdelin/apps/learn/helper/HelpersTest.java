@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -37,14 +38,18 @@ public class HelpersTest {
 	public void fileHelperReadsWhatItWrites() throws Exception {
 		assertTrue(FileHelper.writeFileToInternalStorage(_context, "notes.txt", "a\nb"));
 		assertEquals("a\nb\n", FileHelper.readFileFromInternalStorage(_context, "notes.txt"));
+		assertEquals(0, openHandles(_context.getFileStreamPath("notes.txt")));
 		assertEquals("", FileHelper.readFileFromInternalStorage(_context, "missing.txt"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue(FileHelper.isStorageWriteable());
 		assertTrue(FileHelper.writeFileToSDCard(_context, "card.txt", "on card"));
 		assertEquals("on card\n", FileHelper.readFileToSDCard(_context, "card.txt"));
-		String path = new File(_context.getExternalFilesDir(null), "card.txt").getAbsolutePath();
+		File card = new File(_context.getExternalFilesDir(null), "card.txt");
+		assertEquals(0, openHandles(card));
+		String path = card.getAbsolutePath();
 		assertEquals("on card\n", FileHelper.readFileFromSDCard(path));
+		assertEquals(0, openHandles(card));
 		assertTrue(FileHelper.isFileExist(path));
 		assertNotNull(FileHelper.getModifyDate(path));
 		assertNull(FileHelper.getModifyDate(path + ".gone"));
@@ -53,6 +58,7 @@ public class HelpersTest {
 		assertEquals(dir, FileHelper.getStorageAbsolutePath("/learn"));
 		assertEquals(FileHelper.getStorageAbsolutePath() + "/learn", dir);
 		assertTrue(new File(dir).isDirectory());
+		assertTrue(new File(FileHelper.getStorageAbsolutePath("books/french")).isDirectory());
 
 		// read-only media: readable, but neither written nor read through the app's card folder
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
@@ -62,6 +68,17 @@ public class HelpersTest {
 		assertEquals("", FileHelper.readFileToSDCard(_context, "card.txt"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(FileHelper.isStorageAvailable());
+	}
+
+	/** Descriptors of this process that are still open on the file */
+	private static int openHandles(File file) throws IOException {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath()))
+					open++;
+			} catch (IOException gone) {}
+		return open;
 	}
 
 	@Test
@@ -78,9 +95,20 @@ public class HelpersTest {
 			assertEquals(0, DownloadHelper.downloadImageFromUrl(base + "icons/none.png").length);
 
 			File dest = new File(_context.getCacheDir(), "icon.png");
-			DownloadHelper.dowloadFileFromUrl(base + "icons/learn_french.png", dest.getPath());
+			assertTrue(DownloadHelper.dowloadFileFromUrl(base + "icons/learn_french.png", dest.getPath()));
 			assertArrayEquals(icon, Files.readAllBytes(dest.toPath()));
 			assertEquals(icon.length, DownloadHelper.getTotal());
+
+			// a download that breaks off part way is reported and leaves no partial file
+			server.createContext("/broken", exchange -> {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(icon);
+				exchange.getResponseBody().flush();
+				throw new IOException("connection lost");
+			});
+			File broken = new File(_context.getCacheDir(), "broken.png");
+			assertFalse(DownloadHelper.dowloadFileFromUrl(base.replace("learnapps/", "broken"), broken.getPath()));
+			assertFalse(broken.exists());
 
 			assertNotNull(DrawableHelper.getBitmapFromFile(dest.getPath()));
 			assertNotNull(DrawableHelper.getBitmapFromDatabase(icon));
@@ -101,7 +129,7 @@ public class HelpersTest {
 		assertTrue(DateHelper.compareToDay(nextDay.getTime(), morning.getTime()) > 0);
 		assertEquals(0, DateHelper.compareToDay(null, morning.getTime()));
 
-		// 61 days is past the list's refresh age of 86400 minutes
+		// whole minutes, not the minutes of the hour, so the list's refresh age of a day can pass
 		assertEquals(87840, DateHelper.convertMillisecondsToMinutes(61L * 24 * 60 * 60 * 1000));
 	}
 
