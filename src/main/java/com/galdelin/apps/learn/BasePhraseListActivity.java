@@ -72,7 +72,7 @@ public class BasePhraseListActivity extends SherlockExpandableListActivity
 
 	protected DbAdapter _dbHelper = null;
 	protected Cursor _phraseCursor = null;
-	protected _phraseCursorAdapter phraseAdapter = null;
+	protected PhraseCursorAdapter phraseAdapter = null;
 
 	/**
 	 * Set when a group expands and cleared after the first sound plays, so the auto-play in
@@ -208,7 +208,7 @@ public class BasePhraseListActivity extends SherlockExpandableListActivity
 
 		// The same layout is used for collapsed and expanded groups, and for normal and last
 		// children.
-		phraseAdapter = new _phraseCursorAdapter(this, _phraseCursor,
+		phraseAdapter = new PhraseCursorAdapter(this, _phraseCursor,
 				R.layout.item_expand_row, R.layout.item_expand_row, groupFrom,
 				groupTo, R.layout.item_expand_row_c1, R.layout.item_expand_row_c1,
 				childFrom, childTo);
@@ -329,10 +329,10 @@ public class BasePhraseListActivity extends SherlockExpandableListActivity
 
 		// Collapsing every other group keeps at most one phrase expanded; the boxed index is
 		// compared with equals, which works because groupPosition is boxed to an Integer.
-		for (Integer ItemIdex = 0; ItemIdex < _allItems; ItemIdex++) {
+		for (Integer itemIndex = 0; itemIndex < _allItems; itemIndex++) {
 
-			if (!ItemIdex.equals(groupPosition)) {
-				ep.collapseGroup(ItemIdex);
+			if (!itemIndex.equals(groupPosition)) {
+				ep.collapseGroup(itemIndex);
 			}
 
 		}
@@ -615,9 +615,9 @@ public class BasePhraseListActivity extends SherlockExpandableListActivity
 	 * Using Adapter class here to handle events from Cursor part of the
 	 * Expandable view
 	 */
-	private class _phraseCursorAdapter extends SimpleCursorTreeAdapter {
+	private class PhraseCursorAdapter extends SimpleCursorTreeAdapter {
 
-		public _phraseCursorAdapter(Context context, Cursor cursor,
+		public PhraseCursorAdapter(Context context, Cursor cursor,
 				int collapsedGroupLayout, int expandedGroupLayout,
 				String[] groupFrom, int[] groupTo, int childLayout,
 				int lastChildLayout, String[] childFrom, int[] childTo) {
