@@ -372,13 +372,13 @@ public class ActionBarHelper
 	
 	private class DownloadIconFlag extends AsyncTask<String, Integer, String> {
 		byte[] iconFlag;
-		int phraseId;
+		int appId;
 		@Override
 		protected String doInBackground(String... sUrl)
 		{
 			// sUrl[1] carries the app id passed from DownloadJSONFile; a non-numeric id throws
 			// here.
-			phraseId = Integer.parseInt(sUrl[1]);
+			appId = Integer.parseInt(sUrl[1]);
 			
 			iconFlag = DownloadHelper.downloadImageFromUrl(sUrl[0]);
 			return "";
@@ -390,7 +390,7 @@ public class ActionBarHelper
 			
 			OurAppsModel ourAppsModel 	= new OurAppsModel(_activity);
 			// iconFlag is empty, not null, if the download failed, and is stored as is.
-			ourAppsModel.updateIcon(phraseId, iconFlag);
+			ourAppsModel.updateIcon(appId, iconFlag);
 			ourAppsModel.close();
 		}
 	}

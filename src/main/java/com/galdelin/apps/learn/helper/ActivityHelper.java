@@ -111,8 +111,8 @@ public class ActivityHelper
 	
 	public void showUpgradeDialog()
 	{
-		final AlertDialog.Builder builderOurapps = new AlertDialog.Builder(_activity);
-		builderOurapps.setMessage(R.string.dialog_buy_proversion)
+		final AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
+		builder.setMessage(R.string.dialog_buy_proversion)
 			.setCancelable(false)
 			.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) 
@@ -123,7 +123,7 @@ public class ActivityHelper
 			.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {dialog.cancel();}
 		});
-		builderOurapps.show();
+		builder.show();
 	}
 	
 	public void showDialog(String title, String tips)

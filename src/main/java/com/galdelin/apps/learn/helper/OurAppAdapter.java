@@ -22,13 +22,13 @@ class OurAppAdapter extends BaseAdapter {
 	/**
 	 * listApp is kept by reference, so later changes to that list show up in getCount.
 	 */
-	public OurAppAdapter(Context context, int textViewResourceId, ArrayList<OurApp> listApp) {
+	public OurAppAdapter(Context context, int layoutResourceId, ArrayList<OurApp> listApp) {
 
 		data = listApp;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		this.context = context;
-		this.layoutResourceId = textViewResourceId;
+		this.layoutResourceId = layoutResourceId;
 	}
 
 	@Override
@@ -68,9 +68,9 @@ class OurAppAdapter extends BaseAdapter {
 				float scale       = context.getResources().getDisplayMetrics().density;
 				// Converts 48 dp to pixels, rounding to nearest; at density 1.5 this is
 				// (int)(72.5) = 72.
-				int iPadding      = (int) (48 * scale + 0.5f);
-				iv.getLayoutParams().height = iPadding;
-				iv.getLayoutParams().width  = iPadding;
+				int iconSize      = (int) (48 * scale + 0.5f);
+				iv.getLayoutParams().height = iconSize;
+				iv.getLayoutParams().width  = iconSize;
 				iv.setVisibility(View.VISIBLE);
 				iv.setPadding(0, 5, 0, 5);
 
@@ -126,9 +126,9 @@ class OurAppAdapter extends BaseAdapter {
 			holder.imgIcon.setImageBitmap(item.icon);
 			holder.imgIcon.setPadding(0, 5, 0, 5);
 			float scale       = context.getResources().getDisplayMetrics().density;
-			int iPadding      = (int) (48 * scale + 0.5f);
-			holder.imgIcon.getLayoutParams().height = iPadding;
-			holder.imgIcon.getLayoutParams().width  = iPadding;
+			int iconSize      = (int) (48 * scale + 0.5f);
+			holder.imgIcon.getLayoutParams().height = iconSize;
+			holder.imgIcon.getLayoutParams().width  = iconSize;
 
 
 			// Promote icon appears only for promoted apps other than this one; promote and

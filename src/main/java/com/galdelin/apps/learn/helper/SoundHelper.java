@@ -20,13 +20,13 @@ public class SoundHelper
 	public void play(final String filename,final View currentView,final String voiceType)
 	{
 		// Any voiceType other than "female" uses the male "_m" suffix.
-		String prefix_name    =  "_m";
+		String suffix    =  "_m";
 
 		if (voiceType.equalsIgnoreCase("female")){
-			prefix_name    =   "_f";
+			suffix    =   "_f";
 		}
 		
-		final String _fileName = filename + prefix_name;
+		final String resourceName = filename + suffix;
 		
 		// Change corresponding icon to USE icon
 		final LinearLayout parentView = (LinearLayout)currentView.getParent().getParent(); // 2 for row parent
@@ -41,7 +41,7 @@ public class SoundHelper
 			{
 				// Returns 0 when no raw resource has this name; create then returns null and the
 				// catch swallows the exception.
-				int resID = _c.getResources().getIdentifier(_fileName, "raw", _c.getPackageName());
+				int resID = _c.getResources().getIdentifier(resourceName, "raw", _c.getPackageName());
 				_mediaPlayer = MediaPlayer.create(_c, resID);
 
 				// create() hands the player back already prepared, so it is started here
