@@ -2,6 +2,7 @@ package com.galdelin.apps.learn;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -123,8 +124,8 @@ public class BaseActivity extends SherlockActivity implements
 		// The html is passed as a data string, so it must already contain every replaced
 		// placeholder and needs no asset base URL.
 		myWebView.loadData(customHtml, "text/html", "UTF-8");
-		// A zero alpha makes the page background transparent so the activity theme shows through.
-		myWebView.setBackgroundColor(0x00000000);
+		// The page background is transparent so the activity theme shows through.
+		myWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**

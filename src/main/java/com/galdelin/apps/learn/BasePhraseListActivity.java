@@ -401,7 +401,7 @@ public class BasePhraseListActivity extends SherlockExpandableListActivity
 						Toast.LENGTH_SHORT).show();
 				
 				// Uses the older text ClipboardManager, so only plain text is copied.
-				@SuppressWarnings("deprecation") ClipboardManager clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+				@SuppressWarnings("deprecation") ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(items[item]);
 			}
 		});

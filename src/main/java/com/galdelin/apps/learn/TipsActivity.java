@@ -1,5 +1,6 @@
 package com.galdelin.apps.learn;
 
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -13,8 +14,8 @@ public class TipsActivity extends BaseActivity {
     protected void _bindData() {
         WebView myWebView = (WebView) findViewById(R.id.webview);
         myWebView.loadUrl("file:///android_asset/tips.html");
-        // Colour 0 is fully transparent, so the layout background shows through the page.
-        myWebView.setBackgroundColor(0);
+        // A transparent page lets the layout background show through.
+        myWebView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
