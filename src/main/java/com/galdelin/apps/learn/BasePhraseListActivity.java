@@ -137,9 +137,8 @@ public class BasePhraseListActivity extends SherlockExpandableListActivity
 	protected int _getIcon(String iconName) {
 
 		// Returns 0 when no drawable has that name.
-		int iconId = getResources().getIdentifier(iconName, "drawable",
+		return getResources().getIdentifier(iconName, "drawable",
 				getPackageName());
-		return iconId;
 
 	}
 

@@ -28,8 +28,6 @@ public class DateHelper
 	
 	public static int convertMillisecondsToMinutes(Long milliseconds)
 	{
-		int res = 0;
-		res = (int) (milliseconds / (1000*60));
-		return res;
+		return (int) (milliseconds / (1000*60));
 	}
 }
