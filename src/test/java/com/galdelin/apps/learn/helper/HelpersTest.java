@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -73,9 +74,10 @@ public class HelpersTest {
 	/** Descriptors of this process that are still open on the file */
 	private static int openHandles(File file) throws IOException {
 		int open = 0;
+		Path target = file.getCanonicalFile().toPath();
 		for (File fd : new File("/proc/self/fd").listFiles())
 			try {
-				if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath()))
+				if (Files.readSymbolicLink(fd.toPath()).equals(target))
 					open++;
 			} catch (IOException gone) {}
 		return open;
